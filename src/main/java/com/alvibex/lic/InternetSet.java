@@ -694,7 +694,7 @@ public final class InternetSet {
   boolean replaceLicense(DataOutputStream out_01, long sessid, long enc,
                             boolean break_on_return, long etime) {
     int commandint = -1;
-    boolean flag = true;
+    boolean flag = false;
 
     if (establishConnection(sessid, enc)) {
       // send command

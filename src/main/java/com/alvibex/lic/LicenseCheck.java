@@ -160,7 +160,7 @@ public class LicenseCheck {
           DataInputStream ss = null;
           try {
             // make sure the runtime helper class is reachable
-            (internetSetClass != null ? internetSetClass : (internetSetClass = classForName("com.alvibex.lic.InternetSet"))).getClassLoader().loadClass("JavaRTE");
+            (internetSetClass != null ? internetSetClass : (internetSetClass = classForName("com.alvibex.lic.InternetSet"))).getClassLoader().loadClass("com.alvibex.lic.JavaRTE");
           }
           catch (ClassNotFoundException cnfe) {
             out("Information not available.");
