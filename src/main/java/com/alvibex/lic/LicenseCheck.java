@@ -160,7 +160,7 @@ public class LicenseCheck {
           DataInputStream ss = null;
           try {
             // make sure the runtime helper class is reachable
-            (internetSetClass != null ? internetSetClass : (internetSetClass = classForName("com.alvibex.lic.InternetSet"))).getClassLoader().loadClass("com.alvibex.lic.JavaRTE");
+            InternetSet.class.getClassLoader().loadClass("com.alvibex.lic.JavaRTE");
           }
           catch (ClassNotFoundException cnfe) {
             out("Information not available.");
@@ -172,7 +172,6 @@ public class LicenseCheck {
             System.exit(0);
           }
           else {
-            ss = null;
             try {
               ss = new DataInputStream(new FileInputStream(path));
               // An IOException is ignored, and net then keeps whatever values a fresh InternetSet
@@ -227,20 +226,5 @@ public class LicenseCheck {
     }
     out(" ");
     System.exit(0);
-  }
-
-  static Class internetSetClass; // = null
-
-  /**
-   * This turns the checked ClassNotFoundException into a NoClassDefFoundError so callers need no
-   * catch.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
