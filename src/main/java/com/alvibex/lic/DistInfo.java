@@ -89,7 +89,7 @@ public class DistInfo extends JDialog implements ActionListener {
 
   private JLabel createLabel(String text) {
     JLabel l = new JLabel(text);
-    l.setFont(new Font("Courier New", 0, 12));
+    l.setFont(new Font("Courier New", Font.PLAIN, 12));
     l.setBackground(BackColor);
     l.setForeground(ForeColor);
     return l;

@@ -187,10 +187,10 @@ public class LicenseCheck {
 
         int iCon = net.getConnType();
         System.out.print("\tConnection style: ");
-        if (iCon == 0) out("Never");
-        if (iCon == 1) out("First Use Only");
-        if (iCon == 2) out("Always Required");
-        if (iCon == 3) out("When Available");
+        if (iCon == InternetSet.NEVER) out("Never");
+        if (iCon == InternetSet.FIRST) out("First Use Only");
+        if (iCon == InternetSet.ALWAYS) out("Always Required");
+        if (iCon == InternetSet.WHENEVER) out("When Available");
 
         if (net.netNotify())
           out("\tWarn when IP not available");
