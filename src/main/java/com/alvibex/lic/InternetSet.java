@@ -552,7 +552,7 @@ public final class InternetSet {
     return data;
   }
   String readText(DataInputStream in) {
-    char data = (char)0x0D;
+    char data = 0x0D;
     StringBuffer text = new StringBuffer(128);
     do {
       try {
@@ -563,8 +563,8 @@ public final class InternetSet {
         System.out.println("read error");
         return null;
       }
-      if (data != (char)0x0D) text.append(data);
-    } while (data != (char)0x0D);
+      if (data != 0x0D) text.append(data);
+    } while (data != 0x0D);
     return new String(text);
   }
 
@@ -648,7 +648,6 @@ public final class InternetSet {
     if (DEBUG) trace("Send session verifier..." +
         Long.toHexString(sessionId));
     String sessIdStr = Long.toHexString(sessionId);
-    String sessIdStr2 = new String(sessIdStr);
     flag = InetStreamOut.writeScrambledText(sessIdStr, encrypt);
 
     // get acknowledgment
@@ -662,7 +661,7 @@ public final class InternetSet {
       } catch (IOException e) {}
       flag = false;
     }
-    if (flag && ack.equals(sessIdStr2))
+    if (flag && ack.equals(sessIdStr))
       return true;
     else
       return false;
@@ -691,7 +690,7 @@ public final class InternetSet {
     System.out.println(date + " " + st);
   }
 
-  boolean replaceLicense(DataOutputStream out_01, long sessid, long enc,
+  boolean replaceLicense(DataOutputStream out, long sessid, long enc,
                             boolean break_on_return, long etime) {
     int commandint = -1;
     boolean flag = false;
@@ -716,29 +715,29 @@ public final class InternetSet {
         if (!flag) break;
         if (commandint == 1) {
           try {
-            out_01.writeShort(InetStreamIn.readShort());
+            out.writeShort(InetStreamIn.readShort());
           } catch (IOException e) {
             flag = false;
           }
         }
         if (commandint == 2) {
           try {
-            out_01.writeInt(InetStreamIn.readInt());
+            out.writeInt(InetStreamIn.readInt());
           } catch (IOException e) {
             flag = false;
           }
         }
         if (commandint == 3) {
           try {
-            out_01.writeLong(InetStreamIn.readLong());
+            out.writeLong(InetStreamIn.readLong());
           } catch (IOException e) {
             flag = false;
           }
         }
         if (commandint == 4) {
           try {
-            out_01.writeChars(InetStreamIn.readText());
-            out_01.writeChar(0x0D);
+            out.writeChars(InetStreamIn.readText());
+            out.writeChar(0x0D);
           } catch (IOException e) {
             flag = false;
           }

@@ -38,7 +38,7 @@ class SecureStreamIn extends DataInputStream {
    */
   String readText() throws IOException {
     StringBuilder text = new StringBuilder();
-    for (char c = readChar(); c != (char)0x0D; c = readChar())
+    for (char c = readChar(); c != 0x0D; c = readChar())
       text.append(c);
     return text.toString();
   }
