@@ -46,8 +46,8 @@ public class DistInfo extends JDialog implements ActionListener {
     StringTokenizer st = new StringTokenizer(distData, "|");
     int nrows = st.countTokens();
 
-    JPanel j0[] = new JPanel[nrows];
-    fillTextPanels(pDisp, j0, nrows, st);
+    JPanel rowPanels[] = new JPanel[nrows];
+    fillTextPanels(pDisp, rowPanels, nrows, st);
 
     AbstractButton close = new TextButton("Close");
     close.addActionListener(this);
@@ -58,26 +58,26 @@ public class DistInfo extends JDialog implements ActionListener {
     pDisp.add(Box.createVerticalStrut(20));
   }
 
-  private int fillTextPanels(JPanel pDisp, JPanel j0[], int nrows,
+  private int fillTextPanels(JPanel pDisp, JPanel rowPanels[], int nrows,
       StringTokenizer st) {
-    String s0 = null;
-    int len, lenx = 0;
+    String line = null;
+    int len, maxLen = 0;
 
     pDisp.add(Box.createVerticalStrut(10));
 
     for (int i = 0; i < nrows; i++) {
-      j0[i] = createSubPanel(BackColor);
-      pDisp.add(j0[i]);
+      rowPanels[i] = createSubPanel(BackColor);
+      pDisp.add(rowPanels[i]);
       try {
-        s0 = st.nextToken();
+        line = st.nextToken();
       } catch (NoSuchElementException e) {}
-      j0[i].add(Box.createHorizontalStrut(10));
-      j0[i].add( createLabel(s0) );
-      j0[i].add( Box.createHorizontalGlue());
-      len = s0.length();
-      if (len > lenx) lenx = len;
+      rowPanels[i].add(Box.createHorizontalStrut(10));
+      rowPanels[i].add( createLabel(line) );
+      rowPanels[i].add( Box.createHorizontalGlue());
+      len = line.length();
+      if (len > maxLen) maxLen = len;
     }
-    return lenx;
+    return maxLen;
   }
 
   private JPanel createSubPanel(Color col) {

@@ -17,7 +17,7 @@ public class LicenseCheck {
     License lic = null;
     InternetSet net = null;
     String seed = null;
-    boolean guessSeed = false;
+    boolean seedFromMaster = false;
 
     // check for arguments
     int length = 0;
@@ -56,18 +56,18 @@ public class LicenseCheck {
     catch (ArrayIndexOutOfBoundsException aioobe) {
     }
     // check supplied seed key
-    String s1 = null;
+    String seedArg = null;
     try {
-      s1 = args[1];
+      seedArg = args[1];
     }
     catch (ArrayIndexOutOfBoundsException aioobe) {
     }
     // When NONET takes the second position, the seed key is read from the third, so "file NONET
     // 123" and "file 123 NONET" both use seed 123.
-    if (s1 != null && s1.equalsIgnoreCase("NONET")) {
-      s1 = null;
+    if (seedArg != null && seedArg.equalsIgnoreCase("NONET")) {
+      seedArg = null;
       try {
-        s1 = args[2];
+        seedArg = args[2];
       }
       catch (ArrayIndexOutOfBoundsException aioobe) {
       }
@@ -75,7 +75,7 @@ public class LicenseCheck {
 
     // Without a supplied seed, the master license provides it, and a seed of 0 counts as an
     // invalid master.
-    if (s1 == null) {
+    if (seedArg == null) {
       lic = new License(); // get seed key from master
       lSeed = lic.getSeed();
       if (lSeed == 0) {
@@ -85,17 +85,17 @@ public class LicenseCheck {
       seed = String.valueOf(lSeed);
       // Only a seed taken from the master unlocks the extended internet options printed further
       // down.
-      guessSeed = true;
+      seedFromMaster = true;
     }
     else {
       try {
-        lSeed = Long.parseLong(s1);
+        lSeed = Long.parseLong(seedArg);
       }
       catch (NumberFormatException nfe) {
         out("Seed Key format error.");
         System.exit(0);
       }
-      seed = s1;
+      seed = seedArg;
     }
 
     String filePath = args[0];
@@ -196,7 +196,7 @@ public class LicenseCheck {
           out("\tWarn when IP not available");
         else
           out("\tNo warning on IP failure");
-        if (guessSeed) {
+        if (seedFromMaster) {
           if (net.serverRedate())
             out("\tUse date server when available");
           else
